@@ -1,0 +1,8 @@
+package com.cg.cgsw.addon.db.gui;
+
+/**
+ * Callback to restart the database service
+ */
+public interface IServerDialogCallback {
+	void restartDBService();
+}
