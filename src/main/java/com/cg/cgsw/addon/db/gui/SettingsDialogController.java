@@ -245,11 +245,8 @@ public class SettingsDialogController implements ActionListener {
 		int currentPortInUse = 0;
 		
 		try {
-			// This local variable hides the field of the same name. It reads property.xml one
-			// directory above the working directory.
-			String PROPERTY_PATH = System.getProperty("user.dir") + File.separator + ".." + File.separator
-					+ "property.xml";
-			Property property = (new PropertyParser()).getDatabaseProperty(PROPERTY_PATH);
+			// The launcher's path, so a "/v" folder is read as well as the default property.xml.
+			Property property = (new PropertyParser()).getDatabaseProperty(DerbyListenerLauncher.PROPERTY_PATH);
 			currentPortInUse = property.getPort();
 		} catch (IOException e) {
 			Logger.getInstance().error(DerbyListenerLauncher.class.getName(),

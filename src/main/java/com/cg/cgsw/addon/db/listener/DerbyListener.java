@@ -142,6 +142,7 @@ public class DerbyListener {
 			NetworkServerControl serverControl = new NetworkServerControl(a, this.port);
 			serverControl.start(null);
 			serverControlList.add(serverControl);
+			waitUntilServerAnswers(serverControl);
 			Properties serverProperties = serverControl.getCurrentProperties();
 			System.out.println("Server properties:");
 			for (Object key : serverProperties.keySet()) {
@@ -152,6 +153,24 @@ public class DerbyListener {
 			Logger.getInstance().error(this, "No Connection to Listener possible with: " + addresses.toString());
 		} else {
 			Logger.getInstance().info(this, "Connected Listener to: " + addresses.toString());
+		}
+	}
+
+	/**
+	 * start returns before the server accepts connections, so the server is pinged until it
+	 * answers, at most 50 times 200 ms; the last failure is thrown.
+	 */
+	static void waitUntilServerAnswers(NetworkServerControl serverControl) throws Exception {
+		for (int attempt = 1;; attempt++) {
+			try {
+				serverControl.ping();
+				return;
+			} catch (Exception e) {
+				if (attempt >= 50) {
+					throw e;
+				}
+				Thread.sleep(200);
+			}
 		}
 	}
 

@@ -96,6 +96,7 @@ public final class DerbyService {
 					// failure reaches a catch below and ends the application.
 					NetworkServerControl serverControl = new NetworkServerControl(a, portnumber);
 					serverControl.start(null);
+					DerbyListener.waitUntilServerAnswers(serverControl);
 					System.out.println(serverControl.getSysinfo());
 					serverControlList.add(serverControl);
 					System.out.println();

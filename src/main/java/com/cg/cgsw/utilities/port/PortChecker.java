@@ -1,0 +1,38 @@
+package com.cg.cgsw.utilities.port;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+/**
+ * Finds ports that a server socket can bind.
+ */
+public final class PortChecker {
+
+    /** Derby's default network server port. */
+    private static final int DERBY_DEFAULT_PORT = 1527;
+
+    private PortChecker() {
+    }
+
+    public static boolean isPortAvailable(int port) {
+        try (ServerSocket socket = new ServerSocket(port)) {
+            return true;
+        } catch (IOException | IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    /** Derby's 1527 when it is free, else the next free port above it. */
+    public static int getAvailablePort() {
+        return getAvailablePort(DERBY_DEFAULT_PORT, -1);
+    }
+
+    /** The first free port from {@code from} upward that is not {@code excluded}. */
+    public static int getAvailablePort(int from, int excluded) {
+        int port = from;
+        while (port == excluded || !isPortAvailable(port)) {
+            port++;
+        }
+        return port;
+    }
+}
