@@ -11,7 +11,7 @@ import javax.swing.JOptionPane;
 
 /**
  * Shows the help text of a topic. Each topic's text lies beside this class as
- * {@code help/<topic>.html}.
+ * {@code <topic>.html}.
  */
 public final class Help {
 
@@ -31,7 +31,7 @@ public final class Help {
     }
 
     private String readHelpText(String topic) {
-        try (InputStream in = Help.class.getResourceAsStream("help/" + topic + ".html")) {
+        try (InputStream in = Help.class.getResourceAsStream(topic + ".html")) {
             if (in != null) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }

@@ -1,0 +1,188 @@
+package com.cg.cgsw.addon.db.gui;
+
+import static com.cg.cgsw.TestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.cg.cgsw.addon.db.listener.DBCommandHandler.DBCommandProducerMBean;
+import com.cg.cgsw.addon.db.listener.DBCommandHandler.MBeanServerRegistrator;
+import com.cg.cgsw.addon.db.property.PropertyParser;
+
+import java.awt.EventQueue;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.management.JMX;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnector;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTextPane;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** The settings dialog, opened from the tray program's menu in this JVM. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class SettingsDialogTest {
+
+    static int port;
+    static Path practice;
+    static SettingsDialog dialog;
+
+    @BeforeAll
+    static void startAndOpenSettings() throws Exception {
+        port = freePort(23000);
+        practice = practice("it-settings", port, true);
+        DerbyListenerLauncher.PROPERTY_PATH = practice.resolve("property.xml").toString();
+        DerbyListenerLauncher.main(new String[0]);
+        dialog = openSettings();
+    }
+
+    static SettingsDialog openSettings() throws Exception {
+        click(menuItem("Einstellungen"));
+        SettingsDialog settings = window(SettingsDialog.class, "Datenbank Einstellungen");
+        waitFor("the connection test", SettingsDialogTest::testDone);
+        return settings;
+    }
+
+    static boolean testDone() {
+        for (SettingsTestIcons field : SettingsTestIcons.values()) {
+            if (!field.getCheckIconAsLabel().isShowing() && !field.getErrorIconAsLabel().isShowing()) {
+                return false;
+            }
+        }
+        return dialog == null || dialog.getBtnTestSettings().isEnabled();
+    }
+
+    static boolean passed(SettingsTestIcons field) {
+        return field.getCheckIconAsLabel().isShowing() && !field.getErrorIconAsLabel().isShowing();
+    }
+
+    static String details() throws Exception {
+        JTextPane pane = find(find(dialog, SettingsInfoPanel.class, p -> true), JTextPane.class, p -> true);
+        return pane.getDocument().getText(0, pane.getDocument().getLength());
+    }
+
+    static void onEventThread(Runnable action) throws Exception {
+        EventQueue.invokeAndWait(action);
+    }
+
+    static JButton button(String text) {
+        return find(dialog, JButton.class, b -> b.getText().equals(text));
+    }
+
+    /** Enters the values and runs "Verbindungsdaten testen...". */
+    static void test(String server, String path, int testedPort) throws Exception {
+        onEventThread(() -> {
+            dialog.getTxtServer().setText(server);
+            dialog.getTxtPath().setText(path);
+            dialog.getIntPort().setValue(testedPort);
+            dialog.removeAllTestIcons();
+            dialog.getBtnTestSettings().doClick();
+        });
+        waitFor("the connection test", SettingsDialogTest::testDone);
+    }
+
+    @Test
+    @Order(1)
+    void showsTheSettingsInUseAndTestsThemOnOpening() throws Exception {
+        assertEquals("localhost", dialog.getTxtServer().getText());
+        assertEquals(practice.resolve("db").toString(), dialog.getTxtPath().getText());
+        assertEquals(port, dialog.getIntPort().getValue());
+        assertTrue(passed(SettingsTestIcons.PORT), "the listener's own port");
+        assertTrue(passed(SettingsTestIcons.PATH));
+        assertFalse(passed(SettingsTestIcons.SERVER));
+        assertTrue(details().contains("\"localhost\" darf nicht als Computername"), details());
+    }
+
+    @Test
+    @Order(2)
+    void theConnectionTestMarksEachWrongField() throws Exception {
+        String db = practice.resolve("db").toString();
+        String computer = InetAddress.getLocalHost().getHostName().replace(".", "");
+        test(computer, db, port);
+        assertTrue(passed(SettingsTestIcons.SERVER) && passed(SettingsTestIcons.PATH) && passed(SettingsTestIcons.PORT));
+        assertEquals("", details().trim());
+
+        try (ServerSocket other = new ServerSocket(0)) {
+            test(computer, db, other.getLocalPort());
+            assertFalse(passed(SettingsTestIcons.PORT));
+            assertTrue(details().contains("Port ist bereits belegt"), details());
+        }
+        test("\\\\srv", db, port);
+        assertFalse(passed(SettingsTestIcons.SERVER));
+        assertTrue(details().contains("darf nicht mit Slash beginnen"), details());
+        test("no-such-computer", db, port);
+        assertFalse(passed(SettingsTestIcons.SERVER));
+        assertTrue(details().contains("nicht korrekt oder nicht erreichbar"), details());
+
+        test(computer, practice.toString(), port);
+        assertFalse(passed(SettingsTestIcons.PATH));
+        assertTrue(details().contains("keine DMP5 Installation"), details());
+        test(computer, "\\\\share\\db", port);
+        assertFalse(passed(SettingsTestIcons.PATH));
+        assertTrue(details().contains("keine Netzwerkfreigabe"), details());
+    }
+
+    @Test
+    @Order(3)
+    void choosingAFolderWithAnAddonFolderTakesTheAddonFolder() throws Exception {
+        Path root = Files.createDirectories(practice.resolve("root/addon")).getParent();
+        EventQueue.invokeLater(() -> button("...").doClick());
+        JFileChooser chooser = find(window(JDialog.class, "DMP-Ordner"), JFileChooser.class, c -> true);
+        onEventThread(() -> {
+            chooser.setSelectedFile(root.toFile());
+            chooser.approveSelection();
+        });
+        waitFor("the chosen folder", () -> dialog.getTxtPath().getText().equals(root.resolve("addon").toString()));
+    }
+
+    @Test
+    @Order(4)
+    void helpShowsTheDatabaseSettingsHelpAndCloseClosesTheDialog() throws Exception {
+        EventQueue.invokeLater(() -> button("Hilfe").doClick());
+        assertTrue(answer("Hilfe", JOptionPane.OK_OPTION).contains("Datenbank Einstellungen"));
+
+        assertFalse(enabled("Einstellungen"));
+        EventQueue.invokeLater(() -> button("Schlie\u00dfen").doClick());
+        waitFor("the closed dialog", () -> !dialog.isShowing() && enabled("Einstellungen"));
+    }
+
+    @Test
+    @Order(5)
+    void saveNeedsServerAndPathThenWritesTheSettingsAndRestartsOnTheNewPort() throws Exception {
+        dialog = null;
+        dialog = openSettings();
+        onEventThread(() -> dialog.getTxtServer().setText(""));
+        EventQueue.invokeLater(() -> button("Speichern").doClick());
+        assertTrue(answer("Pflichtfelder", JOptionPane.OK_OPTION).contains("Pflichtfelder"));
+
+        int newPort = freePort(port + 10);
+        onEventThread(() -> {
+            dialog.getTxtServer().setText("localhost");
+            dialog.getTxtPath().setText(practice.resolve("db").toString());
+            dialog.getIntPort().setValue(newPort);
+        });
+        EventQueue.invokeLater(() -> button("Speichern").doClick());
+        answer("Datenbank wird neugestartet", "Ok");
+        waitFor("the restart on the new port", () -> answers(newPort) && !answers(port) && enabled("Datenbank beenden"));
+        assertEquals(newPort, new PropertyParser().getDatabaseProperty(DerbyListenerLauncher.PROPERTY_PATH).getPort());
+
+        try (JMXConnector jmx = JMXConnectorFactory.connect(
+                new JMXServiceURL("service:jmx:rmi:///jndi/rmi://:" + (port + 1) + "/jmxrmi"))) {
+            DBCommandProducerMBean commands = JMX.newMBeanProxy(jmx.getMBeanServerConnection(),
+                    new ObjectName(MBeanServerRegistrator.derbyServiceObjectName), DBCommandProducerMBean.class);
+            assertEquals("[]", commands.contents());
+        }
+        waitFor("the menu", () -> enabled("Einstellungen"));
+    }
+}
