@@ -1,5 +1,6 @@
 package com.cg.cgsw;
 
+import com.cg.cgsw.addon.db.gui.DerbyListenerLauncher;
 import com.cg.cgsw.addon.db.listener.DBConnector;
 import com.cg.cgsw.utilities.port.PortChecker;
 import com.cg.cgsw.utilities.xml.StartupProperty;
@@ -65,6 +66,14 @@ public final class TestSupport {
         }
         new StartupProperty().generatePropertyXml("localhost", db, port, port + 1, dir.resolve("property.xml").toString());
         return dir;
+    }
+
+    /** Starts the tray program in this JVM, as its main does, on a new sample practice. */
+    public static Path startTray(String name, int port) throws Exception {
+        Path practice = practice(name, port, true);
+        DerbyListenerLauncher.PROPERTY_PATH = practice.resolve("property.xml").toString();
+        DerbyListenerLauncher.main(new String[0]);
+        return practice;
     }
 
     /** A client connection through the network server. */

@@ -11,8 +11,6 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.swing.JTextPane;
-
 import org.junit.jupiter.api.Test;
 
 /** The settings dialog's own main, with no property.xml: settings generated from this machine. */
@@ -32,8 +30,8 @@ class GeneratedSettingsTest {
         assertEquals(install + File.separator + "addon", dialog.getTxtPath().getText());
         assertEquals(InetAddress.getLocalHost().getHostName().replace(".", ""), dialog.getTxtServer().getText());
         assertEquals(expectedPort, dialog.getIntPort().getValue());
-        JTextPane details = find(find(dialog, SettingsInfoPanel.class, p -> true), JTextPane.class, p -> true);
-        assertTrue(details.getText().contains("Daten automatisch ausgelesen"), details.getText());
+        String details = SettingsDialogTest.details(dialog);
+        assertTrue(details.contains("Daten automatisch ausgelesen"), details);
         dialog.dispose();
     }
 }

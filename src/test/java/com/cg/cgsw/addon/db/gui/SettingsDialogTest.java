@@ -41,9 +41,7 @@ class SettingsDialogTest {
     @BeforeAll
     static void startAndOpenSettings() throws Exception {
         port = freePort(23000);
-        practice = practice("it-settings", port, true);
-        DerbyListenerLauncher.PROPERTY_PATH = practice.resolve("property.xml").toString();
-        DerbyListenerLauncher.main(new String[0]);
+        practice = startTray("it-settings", port);
         dialog = openSettings();
     }
 
@@ -68,7 +66,12 @@ class SettingsDialogTest {
     }
 
     static String details() throws Exception {
-        JTextPane pane = find(find(dialog, SettingsInfoPanel.class, p -> true), JTextPane.class, p -> true);
+        return details(dialog);
+    }
+
+    /** The plain text of the dialog's Details box. */
+    static String details(SettingsDialog settings) throws Exception {
+        JTextPane pane = find(find(settings, SettingsInfoPanel.class, p -> true), JTextPane.class, p -> true);
         return pane.getDocument().getText(0, pane.getDocument().getLength());
     }
 

@@ -38,9 +38,7 @@ class TrayListenerTest {
     @BeforeAll
     static void start() throws Exception {
         port = freePort(21000);
-        practice = practice("it-tray", port, true);
-        DerbyListenerLauncher.PROPERTY_PATH = practice.resolve("property.xml").toString();
-        DerbyListenerLauncher.main(new String[0]);
+        practice = startTray("it-tray", port);
     }
 
     static Image icon() {
