@@ -138,10 +138,28 @@ public final class TestSupport {
 
     /** Answers the option pane of the dialog with that title. */
     public static String answer(String title, Object value) throws InterruptedException {
-        JOptionPane pane = find(window(JDialog.class, title), JOptionPane.class, p -> true);
-        String message = String.valueOf(pane.getMessage());
-        pane.setValue(value);
-        return message;
+        return answer(window(JDialog.class, title), value);
+    }
+
+    /**
+     * Answers the dialog's option pane on the event thread, after the dialog's "shown" event, which
+     * clears the pane's value: that event is queued while show() holds the tree lock.
+     */
+    public static String answer(JDialog dialog, Object value) {
+        JOptionPane pane = find(dialog, JOptionPane.class, p -> true);
+        synchronized (dialog.getTreeLock()) {
+            java.awt.EventQueue.invokeLater(() -> pane.setValue(value));
+        }
+        return String.valueOf(pane.getMessage());
+    }
+
+    /** Answers "Ok" when the program asks before it breaks open connections (a probe's may still count). */
+    public static void confirmBreakingConnections() {
+        for (Window window : Window.getWindows()) {
+            if (window.isShowing() && window instanceof JDialog asking && asking.getTitle().contains("unterbrechen")) {
+                answer(asking, JOptionPane.OK_OPTION);
+            }
+        }
     }
 
     /** The tray menu's item with that label, or null. */

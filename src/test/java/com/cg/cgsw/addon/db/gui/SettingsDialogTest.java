@@ -42,14 +42,18 @@ class SettingsDialogTest {
     static void startAndOpenSettings() throws Exception {
         port = freePort(23000);
         practice = startTray("it-settings", port);
-        dialog = openSettings();
+        // The icon labels are made on first use; made here, the test reads the ones the dialog shows.
+        for (SettingsTestIcons field : SettingsTestIcons.values()) {
+            field.getCheckIconAsLabel();
+            field.getErrorIconAsLabel();
+        }
+        openSettings();
     }
 
-    static SettingsDialog openSettings() throws Exception {
+    static void openSettings() throws Exception {
         click(menuItem("Einstellungen"));
-        SettingsDialog settings = window(SettingsDialog.class, "Datenbank Einstellungen");
+        dialog = window(SettingsDialog.class, "Datenbank Einstellungen");
         waitFor("the connection test", SettingsDialogTest::testDone);
-        return settings;
     }
 
     static boolean testDone() {
@@ -58,7 +62,7 @@ class SettingsDialogTest {
                 return false;
             }
         }
-        return dialog == null || dialog.getBtnTestSettings().isEnabled();
+        return dialog.getBtnTestSettings().isEnabled();
     }
 
     static boolean passed(SettingsTestIcons field) {
@@ -163,8 +167,7 @@ class SettingsDialogTest {
     @Test
     @Order(5)
     void saveNeedsServerAndPathThenWritesTheSettingsAndRestartsOnTheNewPort() throws Exception {
-        dialog = null;
-        dialog = openSettings();
+        openSettings();
         onEventThread(() -> dialog.getTxtServer().setText(""));
         EventQueue.invokeLater(() -> button("Speichern").doClick());
         assertTrue(answer("Pflichtfelder", JOptionPane.OK_OPTION).contains("Pflichtfelder"));
@@ -177,7 +180,10 @@ class SettingsDialogTest {
         });
         EventQueue.invokeLater(() -> button("Speichern").doClick());
         answer("Datenbank wird neugestartet", "Ok");
-        waitFor("the restart on the new port", () -> answers(newPort) && !answers(port) && enabled("Datenbank beenden"));
+        waitFor("the restart on the new port", () -> {
+            confirmBreakingConnections();
+            return answers(newPort) && !answers(port) && enabled("Datenbank beenden");
+        });
         assertEquals(newPort, new PropertyParser().getDatabaseProperty(DerbyListenerLauncher.PROPERTY_PATH).getPort());
 
         try (JMXConnector jmx = JMXConnectorFactory.connect(

@@ -11,8 +11,8 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 /**
- * Test helper, run as a child process: starts the tray program, prints and closes each dialog it
- * opens, and clicks the tray menu item whose label it reads from standard input.
+ * Test helper, run as a child process: starts the tray program, prints each dialog it opens and
+ * answers it with Ok, and clicks the tray menu item whose label it reads from standard input.
  */
 public class TrayDriver {
 
@@ -21,9 +21,12 @@ public class TrayDriver {
             while (true) {
                 for (Window window : Window.getWindows()) {
                     if (window instanceof JDialog dialog && dialog.isShowing()) {
-                        JOptionPane pane = find(dialog, JOptionPane.class, p -> true);
-                        System.out.println("Dialog: " + (pane == null ? dialog.getTitle() : pane.getMessage()));
-                        dialog.dispose();
+                        if (find(dialog, JOptionPane.class, p -> true) == null) {
+                            System.out.println("Dialog: " + dialog.getTitle());
+                            dialog.dispose();
+                        } else {
+                            System.out.println("Dialog: " + answer(dialog, JOptionPane.OK_OPTION));
+                        }
                     }
                 }
                 try {

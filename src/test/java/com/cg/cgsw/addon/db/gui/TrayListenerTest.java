@@ -106,7 +106,10 @@ class TrayListenerTest {
             assertTrue(answers(port));
         }
         click(menuItem("Datenbank beenden"));
-        waitFor("the stop", () -> !answers(port) && enabled("Datenbank starten"));
+        waitFor("the stop", () -> {
+            confirmBreakingConnections();
+            return !answers(port) && enabled("Datenbank starten");
+        });
         assertEquals(TrayStatus.STOPPED.getIcon().getImage(), icon());
 
         click(menuItem("Datenbank starten"));
