@@ -118,17 +118,19 @@ public final class TestSupport {
 
     /** Waits for a showing window of that type whose title contains the text. */
     public static <T extends Window> T window(Class<T> type, String title) throws InterruptedException {
-        Window[] found = new Window[1];
-        waitFor("window " + title, () -> {
-            for (Window window : Window.getWindows()) {
-                if (type.isInstance(window) && window.isShowing() && titleOf(window).contains(title)) {
-                    found[0] = window;
-                    return true;
-                }
-            }
-            return false;
-        });
+        Object[] found = new Object[1];
+        waitFor("window " + title, () -> (found[0] = showing(type, title)) != null);
         return type.cast(found[0]);
+    }
+
+    /** A showing window of that type whose title contains the text, or null. */
+    private static <T extends Window> T showing(Class<T> type, String title) {
+        for (Window window : Window.getWindows()) {
+            if (type.isInstance(window) && window.isShowing() && titleOf(window).contains(title)) {
+                return type.cast(window);
+            }
+        }
+        return null;
     }
 
     private static String titleOf(Window window) {
@@ -155,10 +157,9 @@ public final class TestSupport {
 
     /** Answers "Ok" when the program asks before it breaks open connections (a probe's may still count). */
     public static void confirmBreakingConnections() {
-        for (Window window : Window.getWindows()) {
-            if (window.isShowing() && window instanceof JDialog asking && asking.getTitle().contains("unterbrechen")) {
-                answer(asking, JOptionPane.OK_OPTION);
-            }
+        JDialog asking = showing(JDialog.class, "Datenbankverbindungen unterbrechen");
+        if (asking != null) {
+            answer(asking, JOptionPane.OK_OPTION);
         }
     }
 
