@@ -33,7 +33,8 @@ public final class Help {
     private String readHelpText(String topic) {
         try (InputStream in = Help.class.getResourceAsStream(topic + ".html")) {
             if (in != null) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                // One line: JOptionPane shows each line of a String as a label of its own.
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("\\R", " ");
             }
         } catch (IOException e) {
             Logger.getInstance().error(this, "Could not read the help for " + topic, e);

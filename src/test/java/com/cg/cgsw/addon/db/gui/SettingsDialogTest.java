@@ -7,6 +7,8 @@ import com.cg.cgsw.addon.db.listener.DBCommandHandler.DBCommandProducerMBean;
 import com.cg.cgsw.addon.db.listener.DBCommandHandler.MBeanServerRegistrator;
 import com.cg.cgsw.addon.db.property.PropertyParser;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -21,8 +23,11 @@ import javax.management.remote.JMXServiceURL;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
+import javax.swing.plaf.basic.BasicHTML;
+import javax.swing.text.View;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -85,6 +90,20 @@ class SettingsDialogTest {
 
     static JButton button(String text) {
         return find(dialog, JButton.class, b -> b.getText().equals(text));
+    }
+
+    /** The text the labels show: an HTML label's rendered text, without its tags. */
+    static String shownText(Container root) throws Exception {
+        StringBuilder shown = new StringBuilder();
+        for (Component child : root.getComponents()) {
+            if (child instanceof JLabel label && label.getText() != null) {
+                View html = (View) label.getClientProperty(BasicHTML.propertyKey);
+                shown.append(html == null ? label.getText() : html.getDocument().getText(0, html.getDocument().getLength()));
+            } else if (child instanceof Container container) {
+                shown.append(shownText(container));
+            }
+        }
+        return shown.toString();
     }
 
     /** Enters the values and runs "Verbindungsdaten testen...". */
@@ -157,7 +176,11 @@ class SettingsDialogTest {
     @Order(4)
     void helpShowsTheDatabaseSettingsHelpAndCloseClosesTheDialog() throws Exception {
         EventQueue.invokeLater(() -> button("Hilfe").doClick());
-        assertTrue(answer("Hilfe", JOptionPane.OK_OPTION).contains("Datenbank Einstellungen"));
+        JDialog help = window(JDialog.class, "Hilfe");
+        String shown = shownText(help);
+        assertTrue(shown.contains("Datenbank Einstellungen") && shown.contains("l\u00e4uft")
+                && !shown.contains("<") && !shown.contains("&"), shown);
+        answer(help, JOptionPane.OK_OPTION);
 
         assertFalse(enabled("Einstellungen"));
         EventQueue.invokeLater(() -> button("Schlie\u00dfen").doClick());
