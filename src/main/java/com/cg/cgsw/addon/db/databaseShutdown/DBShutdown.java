@@ -78,16 +78,17 @@ public class DBShutdown {
 			if (adminPort != null) {
 				//the server connection url
 				JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://:" + adminPort + "/jmxrmi");
-				//connector for the server
-				JMXConnector jmxc = JMXConnectorFactory.connect(url);
-				//get the MBean connection
-				MBeanServerConnection mbsc = jmxc.getMBeanServerConnection();
-				//get the derby service object name
-				ObjectName name = new ObjectName(DMP_DERBY_SERVICE_OBJECT_NAME);
-				//get the MBean handle for the Derby Service with the name to communicate with it 
-				DBCommandProducerMBean mbeanProxy = JMX.newMBeanProxy(mbsc, name, DBCommandProducerMBean.class, true);
-				//stop the DB
-				mbeanProxy.add(COMMAND_STOP);
+				//connector for the server, closed when the command is sent or has failed
+				try (JMXConnector jmxc = JMXConnectorFactory.connect(url)) {
+					//get the MBean connection
+					MBeanServerConnection mbsc = jmxc.getMBeanServerConnection();
+					//get the derby service object name
+					ObjectName name = new ObjectName(DMP_DERBY_SERVICE_OBJECT_NAME);
+					//get the MBean handle for the Derby Service with the name to communicate with it 
+					DBCommandProducerMBean mbeanProxy = JMX.newMBeanProxy(mbsc, name, DBCommandProducerMBean.class, true);
+					//stop the DB
+					mbeanProxy.add(COMMAND_STOP);
+				}
 
 			}
 		} catch (Exception e) {

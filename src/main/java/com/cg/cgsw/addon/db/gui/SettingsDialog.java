@@ -173,7 +173,7 @@ public class SettingsDialog extends JDialog {
 											.addComponent(getBtnApply(), GroupLayout.Alignment.BASELINE,
 													GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE)));
 		} catch (final Exception e) {
-			new JOptionPane(ClientException.ExceptionNotification(e), JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(this, ClientException.ExceptionNotification(e), "Fehler", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

@@ -17,8 +17,8 @@ import java.io.IOException;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -86,7 +86,7 @@ public class SettingsDialogController implements ActionListener {
 		if (!property.getPath().isEmpty() && !property.getServer().isEmpty()) {
 			showWarningAndRestartListener();
 		} else {
-			JOptionPane.showMessageDialog(new JFrame(), "Es m\u00fcssen alle Pflichtfelder ausgef\u00fcllt werden!",
+			JOptionPane.showMessageDialog(view, "Es m\u00fcssen alle Pflichtfelder ausgef\u00fcllt werden!",
 					"Pflichtfelder f\u00fcllen", JOptionPane.WARNING_MESSAGE);
 		}
 	}
@@ -153,19 +153,22 @@ public class SettingsDialogController implements ActionListener {
 	}
 
 	public void testSettings() {
-		// The checks run in a background thread because the ping and the port probe can block.
+		// The ping runs in a background thread because it can block for up to 10 seconds. The
+		// view is changed only on the event dispatch thread, as Swing requires.
 		// Swing calls done() after doInBackground ends, even if it throws, so the inputs are
 		// always enabled again.
 		SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
 
 			@Override
-			protected Void doInBackground() {
-				view.removeAllTestIcons();
-				view.setEnableableFields(false);
-				view.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-				checkPortAndDisplayIcon();
+			protected Void doInBackground() throws Exception {
+				SwingUtilities.invokeAndWait(() -> {
+					view.removeAllTestIcons();
+					view.setEnableableFields(false);
+					view.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+					checkPortAndDisplayIcon();
+				});
 				checkHostnameAndDisplayIcon();
-				checkForAddonFolder();
+				SwingUtilities.invokeAndWait(() -> checkForAddonFolder());
 				return null;
 			}
 
@@ -211,10 +214,12 @@ public class SettingsDialogController implements ActionListener {
 		return path;
 	}
 
-	private void checkHostnameAndDisplayIcon() {
+	private void checkHostnameAndDisplayIcon() throws Exception {
 
-		view.removePreviousIcon(SettingsTestIcons.SERVER);
-		view.removeInfoMessage(SettingsTestIcons.SERVER);
+		SwingUtilities.invokeAndWait(() -> {
+			view.removePreviousIcon(SettingsTestIcons.SERVER);
+			view.removeInfoMessage(SettingsTestIcons.SERVER);
+		});
 
 		String hostname = view.getTxtServer().getText();
 
@@ -224,16 +229,18 @@ public class SettingsDialogController implements ActionListener {
 		// localhost, then slash, then unreachable.
 		boolean pingable = LocalSettingsReader.pingHostname(hostname);
 
-		if (isLocalhost) {
-			view.addInfoMessage(SettingsTestIcons.SERVER, "\"localhost\" darf nicht als Computername gew\u00e4hlt werden.");
-		} else if (startsWithSlash) {
-			view.addInfoMessage(SettingsTestIcons.SERVER, "Der Computername darf nicht mit Slash beginnen.");
-		} else if (!pingable) {
-			view.addInfoMessage(SettingsTestIcons.SERVER, "Der Computername ist nicht korrekt oder nicht erreichbar.");
-		}
+		SwingUtilities.invokeAndWait(() -> {
+			if (isLocalhost) {
+				view.addInfoMessage(SettingsTestIcons.SERVER, "\"localhost\" darf nicht als Computername gew\u00e4hlt werden.");
+			} else if (startsWithSlash) {
+				view.addInfoMessage(SettingsTestIcons.SERVER, "Der Computername darf nicht mit Slash beginnen.");
+			} else if (!pingable) {
+				view.addInfoMessage(SettingsTestIcons.SERVER, "Der Computername ist nicht korrekt oder nicht erreichbar.");
+			}
 
-		boolean addedResults = pingable & !isLocalhost & !startsWithSlash;
-		view.displaySettingsIcon(SettingsTestIcons.SERVER, addedResults);
+			boolean addedResults = pingable & !isLocalhost & !startsWithSlash;
+			view.displaySettingsIcon(SettingsTestIcons.SERVER, addedResults);
+		});
 	}
 
 	private void checkPortAndDisplayIcon() {
@@ -292,8 +299,8 @@ public class SettingsDialogController implements ActionListener {
 	public static void main(String args[]) {
 		SettingsDialogController controller = new SettingsDialogController(null);
 		SettingsDialog serverDialog = controller.createView();
-		serverDialog.setLocationRelativeTo(null);
 		serverDialog.pack();
+		serverDialog.setLocationRelativeTo(null);
 		serverDialog.setModal(true);
 		serverDialog.setVisible(true);
 	}

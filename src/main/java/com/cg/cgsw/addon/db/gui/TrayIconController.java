@@ -20,6 +20,8 @@ import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
 import javax.swing.JOptionPane;
 
+import org.apache.commons.io.IOUtils;
+
 public class TrayIconController implements ActionListener, IDatabaseConnectionNotification,
         IServerDialogCallback {
 
@@ -99,6 +101,8 @@ public class TrayIconController implements ActionListener, IDatabaseConnectionNo
                 }
             } catch (Exception e) {
                 serviceRunning = false;
+            } finally {
+                IOUtils.closeQuietly(jmxc);
             }
         }
         return serviceRunning;
@@ -123,8 +127,8 @@ public class TrayIconController implements ActionListener, IDatabaseConnectionNo
         // cannot be started.
         view.getSettings_menueItem().setEnabled(false);
 
-        serverDialog.setLocationRelativeTo(null);
         serverDialog.pack();
+        serverDialog.setLocationRelativeTo(null);
         serverDialog.setModal(true);
         // Blocks until the dialog is closed, because it is modal. The lines below run only after
         // that.
@@ -185,7 +189,7 @@ public class TrayIconController implements ActionListener, IDatabaseConnectionNo
     private void startStopService(boolean askForShutdownWhenConnectionsOpen) {
         try {
             if (isDerbyServerInitialized()) {
-                if (!stopDerbyService(askForShutdownWhenConnectionsOpen)) {
+                if (stopDerbyService(askForShutdownWhenConnectionsOpen)) {
                     view.setStatus(TrayStatus.STOPPED);
                 }
             } else {

@@ -16,6 +16,7 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -42,7 +43,7 @@ public class DerbyListener {
 	 */
 	public static boolean connected = true;
 	private int port = 1527;
-	private List<String> connectedDatabases = new ArrayList<String>();
+	private List<String> connectedDatabases = Collections.synchronizedList(new ArrayList<String>());
 	private MBeanServer beanServer;
 	private ObjectName jmxServerObjectName = null;
 	private Driver clientDriver;
@@ -287,7 +288,7 @@ public class DerbyListener {
 	 * An interrupt is only logged, and the loop keeps running until setRunning(false).
 	 */
 	private class DatabaseNotification implements Runnable {
-		boolean running = true;
+		volatile boolean running = true;
 
 		@Override
 		public void run() {

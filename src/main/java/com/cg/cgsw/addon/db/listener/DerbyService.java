@@ -28,7 +28,7 @@ import org.apache.derby.drda.NetworkServerControl;
  * the statistic views at startup and every 24 hours until stop().
  */
 public final class DerbyService {
-	private static boolean running = true;
+	private static volatile boolean running = true;
 	private static final int SLEEP_TIME = 1000;
 	private static Calendar lastViewCreateDate = null;
 	private static boolean isViewCreated = false;

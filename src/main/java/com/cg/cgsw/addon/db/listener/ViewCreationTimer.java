@@ -18,7 +18,7 @@ import javax.swing.JOptionPane;
  * results reported to the tray.
  */
 public class ViewCreationTimer implements Runnable {
-	private boolean running = true;
+	private volatile boolean running = true;
 	private final int SLEEP_TIME = 5000;
 	private Calendar lastViewCreateDate = null;
 	private boolean isViewCreated = false;

@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.cg.cgsw.addon.db.listener.DBCommandHandler.DBCommandProducerMBean;
 import com.cg.cgsw.addon.db.listener.DBCommandHandler.MBeanServerRegistrator;
+import com.cg.cgsw.addon.db.listener.entities.Property;
 import com.cg.cgsw.addon.db.property.PropertyParser;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -132,7 +135,14 @@ class SettingsDialogTest {
 
     @Test
     @Order(2)
-    void theConnectionTestMarksEachWrongField() throws Exception {
+    void theConnectionTestMarksEachWrongFieldOnTheEventThread() throws Exception {
+        boolean[] offEventThread = new boolean[1];
+        dialog.getTxtServer().getParent().addContainerListener(new ContainerAdapter() {
+            @Override
+            public void componentAdded(ContainerEvent e) {
+                offEventThread[0] |= !EventQueue.isDispatchThread();
+            }
+        });
         String db = practice.resolve("db").toString();
         String computer = InetAddress.getLocalHost().getHostName().replace(".", "");
         test(computer, db, port);
@@ -157,6 +167,7 @@ class SettingsDialogTest {
         test(computer, "\\\\share\\db", port);
         assertFalse(passed(SettingsTestIcons.PATH));
         assertTrue(details().contains("keine Netzwerkfreigabe"), details());
+        assertFalse(offEventThread[0], "a result icon was added off the event dispatch thread");
     }
 
     @Test
@@ -216,5 +227,15 @@ class SettingsDialogTest {
             assertEquals("[]", commands.contents());
         }
         waitFor("the menu", () -> enabled("Einstellungen"));
+    }
+
+    @Test
+    @Order(6)
+    void aStoredPortOutsideTheSpinnersRangeShowsTheError() throws Exception {
+        Property stored = new PropertyParser().getDatabaseProperty(DerbyListenerLauncher.PROPERTY_PATH);
+        stored.setPort(100000);
+        EventQueue.invokeLater(() -> new SettingsDialogController(stored).createView());
+        String shown = answer("Fehler", JOptionPane.OK_OPTION);
+        assertTrue(shown.contains("IllegalArgumentException"), shown);
     }
 }

@@ -96,7 +96,7 @@ public class MBeanServerRegistrator {
     /**
      * If the admin port equals the database port, it is moved up by one (1527 becomes 1528). A
      * busy port is replaced via PortChecker, with dbPort passed along. The property file is
-     * rewritten only when the port was bumped.
+     * rewritten when the port was bumped or replaced, so that DBShutdown finds it.
      */
     protected static Integer getAdminPort() throws IOException {
         boolean portChanged = false;
@@ -109,6 +109,7 @@ public class MBeanServerRegistrator {
         }
         if(!PortChecker.isPortAvailable(adminPort)){
             adminPort = PortChecker.getAvailablePort(adminPort, dbPort);
+            portChanged = true;
         }
         if(portChanged){
             property.setAdminPort(adminPort);

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 class MBeanServerRegistratorTest {
 
     @Test
-    void anAdminPortEqualToTheDatabasePortMovesUpAndIsSavedABusyOneIsReplaced() throws Exception {
+    void anAdminPortEqualToTheDatabasePortMovesUpABusyOneIsReplacedAndBothAreSaved() throws Exception {
         Path dir = Files.createDirectories(Path.of("target", "it-adminport"));
         DerbyListenerLauncher.PROPERTY_PATH = dir.resolve("property.xml").toString();
         int port = freePort(26000);
@@ -27,7 +27,7 @@ class MBeanServerRegistratorTest {
         try (ServerSocket busy = new ServerSocket(port + 1)) {
             int adminPort = MBeanServerRegistrator.getAdminPort();
             assertTrue(adminPort > port + 1);
-            assertEquals(port + 1, new PropertyParser().getDatabaseProperty(DerbyListenerLauncher.PROPERTY_PATH).getAdminPort());
+            assertEquals(adminPort, new PropertyParser().getDatabaseProperty(DerbyListenerLauncher.PROPERTY_PATH).getAdminPort());
         }
     }
 }
