@@ -3,13 +3,12 @@ package com.cg.cgsw.utilities.port;
 import java.io.IOException;
 import java.net.ServerSocket;
 
+import org.apache.derby.drda.NetworkServerControl;
+
 /**
  * Finds ports that a server socket can bind.
  */
 public final class PortChecker {
-
-    /** Derby's default network server port. */
-    private static final int DERBY_DEFAULT_PORT = 1527;
 
     private PortChecker() {
     }
@@ -24,7 +23,7 @@ public final class PortChecker {
 
     /** Derby's 1527 when it is free, else the next free port above it. */
     public static int getAvailablePort() {
-        return getAvailablePort(DERBY_DEFAULT_PORT, -1);
+        return getAvailablePort(NetworkServerControl.DEFAULT_PORTNUMBER, -1);
     }
 
     /** The first free port from {@code from} upward that is not {@code excluded}. */

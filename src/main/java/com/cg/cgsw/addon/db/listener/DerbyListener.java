@@ -42,7 +42,7 @@ public class DerbyListener {
 	 * startDerbyServer fails.
 	 */
 	public static boolean connected = true;
-	private int port = 1527;
+	private int port = NetworkServerControl.DEFAULT_PORTNUMBER;
 	private List<String> connectedDatabases = Collections.synchronizedList(new ArrayList<String>());
 	private MBeanServer beanServer;
 	private ObjectName jmxServerObjectName = null;
@@ -59,7 +59,7 @@ public class DerbyListener {
 		if (property != null && property.getPort() != 0) {
 			this.port = property.getPort();
 		} else {
-			this.port = 1527;
+			this.port = NetworkServerControl.DEFAULT_PORTNUMBER;
 		}
 		init();
 	}

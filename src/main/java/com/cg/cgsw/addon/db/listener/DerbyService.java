@@ -56,7 +56,7 @@ public final class DerbyService {
 				// exits.
 				property = propertyParser.getDatabaseProperty(DerbyListenerLauncher.PROPERTY_PATH);
 				// A port of 0 counts as unset; 1527 is used then.
-				int portnumber = 1527;
+				int portnumber = NetworkServerControl.DEFAULT_PORTNUMBER;
 				if (property.getPort() != 0) {
 					portnumber = property.getPort();
 				}

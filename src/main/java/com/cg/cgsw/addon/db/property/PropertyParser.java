@@ -11,6 +11,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.apache.derby.drda.NetworkServerControl;
 import org.w3c.dom.CharacterData;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -135,7 +136,7 @@ public class PropertyParser {
 
 	private int getPortNumber(String portString) {
 		// Fallback for unparsable text; for example, "15a7" yields 1527.
-		int port = 1527;
+		int port = NetworkServerControl.DEFAULT_PORTNUMBER;
 		try {
 			port = Integer.parseInt(portString);
 		} catch (NumberFormatException e) {
