@@ -57,12 +57,12 @@ public class DerbyListenerLauncher {
     private static void processParameters() {
         if (parameters.length > 0) {
             HashMap<ListenerParameter, String> parameterMap = CommandLinePaser.parseArguments(parameters);
-            String propertyDictionary = parameterMap.get(ListenerParameter.PROPERTY_DIRECTORY);
-            if (propertyDictionary != null && !propertyDictionary.isEmpty()) {
-                PROPERTY_PATH = propertyDictionary;
+            String propertyDirectory = parameterMap.get(ListenerParameter.PROPERTY_DIRECTORY);
+            if (propertyDirectory != null && !propertyDirectory.isEmpty()) {
+                PROPERTY_PATH = propertyDirectory;
                 // "C:\dmp" becomes "C:\dmp\property.xml". "C:\dmp\" gets only "property.xml"
                 // appended.
-                String lastChar = String.valueOf(propertyDictionary.charAt(propertyDictionary.length() - 1));
+                String lastChar = String.valueOf(propertyDirectory.charAt(propertyDirectory.length() - 1));
                 if (!lastChar.equals(File.separator)) {
                     PROPERTY_PATH = PROPERTY_PATH + File.separator;
                 }

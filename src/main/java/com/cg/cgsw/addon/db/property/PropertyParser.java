@@ -63,8 +63,7 @@ public class PropertyParser {
 
 			try {
 				DocumentBuilder db = dbf.newDocumentBuilder();
-				Document d;
-				d = db.parse(propertyFile);
+				Document d = db.parse(propertyFile);
 
 				NodeList nodeList = d.getElementsByTagName("property");
 				// With several property elements, later ones overwrite earlier values. With none,
@@ -72,14 +71,14 @@ public class PropertyParser {
 				for (int i = 0; i < nodeList.getLength(); i++) {
 					Element element = (Element) nodeList.item(i);
 
-					NodeList title = element.getElementsByTagName("server");
+					NodeList serverNode = element.getElementsByTagName("server");
 					// A missing server or path element makes getCharacterDataFromElement throw
 					// NullPointerException, which propagates to the caller.
-					Element line = (Element) title.item(0);
+					Element line = (Element) serverNode.item(0);
 					property.setServer(getCharacterDataFromElement(line));
 
-					NodeList url = element.getElementsByTagName("path");
-					line = (Element) url.item(0);
+					NodeList pathNode = element.getElementsByTagName("path");
+					line = (Element) pathNode.item(0);
 					property.setPath(getCharacterDataFromElement(line));
 					setPortFromProperty(element, property);
 					setAdminPortFromProperty(element, property);
