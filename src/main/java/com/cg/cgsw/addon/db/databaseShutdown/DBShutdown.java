@@ -16,8 +16,7 @@ import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
 
 /**
- * Klasse herunterzufahren Hauptklasse um das herunterfahren einer Derby
- * Datenbank einzuleiten.
+ * Hauptklasse, um das Herunterfahren einer Derby Datenbank einzuleiten.
  */
 public class DBShutdown {
 
@@ -62,7 +61,7 @@ public class DBShutdown {
 			Property property = new PropertyParser().getDatabaseProperty(DerbyListenerLauncher.PROPERTY_PATH);
 			// On IOException, adminPort keeps its previous value, which is null on a fresh
 			// instance.
-			adminPort = new Integer(property.getAdminPort()).toString();
+			adminPort = String.valueOf(property.getAdminPort());
 		} catch (IOException e) {
 			Logger.getInstance().error(DerbyListenerLauncher.class.getName(),
 					"Error reading admin port: " + e.getMessage() + "\n\n");

@@ -48,11 +48,10 @@ public class Dmp4Locator {
 	 */
 	private boolean readInstallDirFromRegistry() {
 		String directory = "";
-		RegistryReader myRegReader = new RegistryReader();
 		registryPath = "SOFTWARE\\CGAPSW\\DMP-Assist30\\Paths";
 		// The native path is tried first. The Wow6432Node path is where 64-bit Windows mirrors
 		// keys of 32-bit installs.
-		directory = myRegReader.getKeyValue(registryPath, "InstallDir");
+		directory = registryManipulator.getKeyValue(registryPath, "InstallDir");
 		if(directory == null) {
 			Logger.getInstance().debug(this, "Could not find the registry node: " + registryPath);
 			registryPath = "SOFTWARE\\Wow6432Node\\CGAPSW\\DMP-Assist30\\Paths";

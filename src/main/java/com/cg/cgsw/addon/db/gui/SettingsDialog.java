@@ -24,7 +24,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
-import javax.swing.JTextPane;
 import javax.swing.LayoutStyle;
 import javax.swing.SpinnerModel;
 import javax.swing.SpinnerNumberModel;
@@ -65,10 +64,8 @@ public class SettingsDialog extends JDialog {
 	 * to find the old label before a new one is added.
 	 */
 	private Map<SettingsTestIcons, JLabel> settingsTestIcons = new HashMap<SettingsTestIcons, JLabel>();
-	private SettingsDialog view = this;
 	private Component[] enableableFields;
 	private SettingsInfoPanel infoPnl;
-	private JTextPane infoArea;
 
 	public SettingsDialog(SettingsDialogController controller) {
 		this.controller = controller;
@@ -98,7 +95,7 @@ public class SettingsDialog extends JDialog {
 			getContentPane().add(pnlTopPanel, BorderLayout.CENTER);
 			pnlTopPanel.setBackground(IconFactory.DEFAULT_BACKGROUND_COLOR);
 			pnlTopPanel.setName("pnlTopPanel");
-			pnlTopPanel.setPreferredSize(new java.awt.Dimension(435, 352));
+			pnlTopPanel.setPreferredSize(new Dimension(435, 352));
 
 			pnlDataPanel = new JPanel();
 			pnlDataPanel.setName("pnlDataPanel");
@@ -150,7 +147,7 @@ public class SettingsDialog extends JDialog {
 															.addComponent(getBtnHelp(), GroupLayout.PREFERRED_SIZE,
 																	75, GroupLayout.PREFERRED_SIZE)
 															.addGap(0, 124, Short.MAX_VALUE)
-															.addComponent(getBtnApply(), GroupLayout.PREFERRED_SIZE,
+															.addComponent(getBtnSave(), GroupLayout.PREFERRED_SIZE,
 																	100, GroupLayout.PREFERRED_SIZE)
 															.addGap(0, 0, GroupLayout.PREFERRED_SIZE)
 															.addComponent(btnClose, GroupLayout.PREFERRED_SIZE, 100,
@@ -170,7 +167,7 @@ public class SettingsDialog extends JDialog {
 													GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE)
 											.addComponent(getBtnHelp(), GroupLayout.Alignment.BASELINE,
 													GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE)
-											.addComponent(getBtnApply(), GroupLayout.Alignment.BASELINE,
+											.addComponent(getBtnSave(), GroupLayout.Alignment.BASELINE,
 													GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE)));
 		} catch (final Exception e) {
 			JOptionPane.showMessageDialog(this, ClientException.ExceptionNotification(e), "Fehler", JOptionPane.ERROR_MESSAGE);
@@ -213,7 +210,7 @@ public class SettingsDialog extends JDialog {
 		return btnHelp;
 	}
 
-	private JButton getBtnApply() {
+	private JButton getBtnSave() {
 		if (btnSave == null) {
 			btnSave = new JButton();
 			btnSave.setText("Speichern");
@@ -398,7 +395,7 @@ public class SettingsDialog extends JDialog {
 	 */
 	public Component[] getEnableableFields() {
 		if (enableableFields == null) {
-			enableableFields = new Component[] { getBtnApply(), getBtnTestSettings(), getTxtPath(), getTxtServer(),
+			enableableFields = new Component[] { getBtnSave(), getBtnTestSettings(), getTxtPath(), getTxtServer(),
 					getIntPort(), getIntAdminPort() };
 		}
 		return enableableFields;

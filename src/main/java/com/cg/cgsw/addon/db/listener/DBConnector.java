@@ -42,8 +42,7 @@ public class DBConnector {
 			// The new exception carries only the cleaned message and the SQL state, so the
 			// original exception is not attached as its cause.
 			String cleanMessage = cutDBPasswordFromErrorMessage(e.getMessage());
-			SQLException my = new SQLException(cleanMessage, e.getSQLState());
-			throw my;
+			throw new SQLException(cleanMessage, e.getSQLState());
 		}
 
 		return connection;

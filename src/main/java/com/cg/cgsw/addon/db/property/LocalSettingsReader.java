@@ -23,8 +23,7 @@ public class LocalSettingsReader {
 	}
 
 	public int getPort() {
-		int port = PortChecker.getAvailablePort();
-		return port;
+		return PortChecker.getAvailablePort();
 	}
 
 	public static boolean isPortAvailable(int port) {
