@@ -12,9 +12,6 @@ import java.util.Collection;
  *
  */
 public class Dmp4Locator {
-	/** Windows registry root key HKEY_LOCAL_MACHINE */
-	private static final int HKEY_LOCAL_MACHINE = 0x80000002;
-
 	private File installDir;
 	private Collection<File> practiceDirectories = new ArrayList<File>();
 	private Collection<String> practiceNames = new ArrayList<String>();
@@ -72,7 +69,7 @@ public class Dmp4Locator {
 	 * This writes under HKEY_LOCAL_MACHINE at the registry path found during construction.
 	 */
 	void writeToDmpRegistryPath(String valueName, String value) {
-		registryManipulator.writeStringValue(HKEY_LOCAL_MACHINE, registryPath, valueName, value);
+		registryManipulator.writeStringValue(RegistryReader.HKEY_LOCAL_MACHINE, registryPath, valueName, value);
 	}
 	
 	/**

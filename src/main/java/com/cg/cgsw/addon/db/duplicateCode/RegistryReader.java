@@ -12,7 +12,8 @@ import java.util.List;
  */
 public class RegistryReader {
 
-    private static final int HKEY_LOCAL_MACHINE = 0x80000002;
+    /** Windows registry root key HKEY_LOCAL_MACHINE */
+    static final int HKEY_LOCAL_MACHINE = 0x80000002;
 
     /**
      * The string value under HKEY_LOCAL_MACHINE\keyPath, or null when the key or the value is
